@@ -64,6 +64,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        // The built-in "recommendedApp" list when none is stored, then the entries that
+        // setupYourAppList matches installed packages against.
+        prefillStrings();
+        prefillYourAppsStrings();
         // Must run before setupYourAppList below, which filters against ignoreYourAppsStrings.
         prefillIgnoredStrings();
 
@@ -289,10 +293,22 @@ public class MainActivity extends BaseActivity {
     private void prefillIgnoredStrings(){
         ignoreYourAppsStrings = new ArrayList<>();
         ignoreYourAppsStrings.add(getPackageName()); // own app
+        addStoredStrings("ignoredApp", ignoreYourAppsStrings);
+    }
+
+    /**
+     * Fills yourAppsStrings from the "yourApp" array that SplashActivity stores.
+     */
+    private void prefillYourAppsStrings(){
+        yourAppsStrings = new ArrayList<>();
+        addStoredStrings(Constants.APP_YOUR_APP, yourAppsStrings);
+    }
+
+    private void addStoredStrings(String key, List<String> strings){
         try {
-            JSONArray array = new JSONArray(AppPreferences.getInstance().getString("ignoredApp"));
+            JSONArray array = new JSONArray(AppPreferences.getInstance().getString(key));
             for (int i = 0; i < array.length(); i++) {
-                ignoreYourAppsStrings.add(array.getString(i));
+                strings.add(array.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();

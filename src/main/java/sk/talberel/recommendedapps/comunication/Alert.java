@@ -1,8 +1,12 @@
 package sk.talberel.recommendedapps.comunication;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import sk.talberel.recommendedapps.R;
 import sk.talberel.recommendedapps.helpers.AndroidApp;
@@ -108,6 +112,21 @@ public class Alert {
                     break;
 
                 case Dialog:
+                    // One listener for all buttons, told apart by which button was pressed.
+                    DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) listener.onYes();
+                            else if (which == DialogInterface.BUTTON_NEGATIVE) listener.onNo();
+                            else listener.onClose();
+                        }
+                    };
+                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme))
+                            .setTitle(title)
+                            .setMessage(message);
+                    if (yesBtn) builder.setPositiveButton(titleYes, onClick);
+                    if (noBtn) builder.setNegativeButton(titleNo, onClick);
+                    if (cancelBtn) builder.setNeutralButton(titleCancle, onClick);
+                    builder.show();
                     break;
 
             }

@@ -26,15 +26,22 @@ public class Config {
     public static final String SERVER_URL = "https://service.example:443/";
 
     /**
+     * Points both URLs at another server, such as the stand-in on this machine: the system
+     * property "recommendedapps.server" holds its base URL, ending with a slash.
+     */
+    private static final String SERVER_PROPERTY = "recommendedapps.server";
+
+    /**
      * Relative paths such as "register-device" are appended directly, so this base must end with a
      * slash.
      */
     public static String getApiUrl() {
-        return DEVELOPMENT ? BASE_URL_DEVELOPMENT : BASE_URL;
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server != null ? server + "api/" : DEVELOPMENT ? BASE_URL_DEVELOPMENT : BASE_URL;
     }
 
     public static String getServerUrl() {
-        return DEVELOPMENT ? SERVER_URL_DEVELOPMENT : SERVER_URL;
+        return System.getProperty(SERVER_PROPERTY, DEVELOPMENT ? SERVER_URL_DEVELOPMENT : SERVER_URL);
     }
 
 }

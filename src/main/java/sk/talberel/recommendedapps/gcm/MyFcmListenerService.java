@@ -163,18 +163,20 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     // Type 2 adds no title or message extras, so checkPush shows no dialog for it.
                     Intent intent2 = new Intent(context, BaseActivity.PushActivity);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent2,
+                    pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), intent2,
                             PendingIntent.FLAG_ONE_SHOT);
                     break;
                 // Types 0 and any unknown value carry title and message, which checkPush needs
-                // before it shows its dialog.
+                // before it shows its dialog. Types 0 and 2 open the same activity, so each takes
+                // a request code of its own: a shared one would hand back an earlier pending
+                // intent with that push's extras.
                 case 0:
                 default:
                     Intent intent3 = new Intent(context, BaseActivity.PushActivity);
                     intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent3.putExtra("title", title);
                     intent3.putExtra("message", message);
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent3,
+                    pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), intent3,
                             PendingIntent.FLAG_ONE_SHOT);
             }
 
