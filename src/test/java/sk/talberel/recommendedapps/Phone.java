@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +50,7 @@ public class Phone {
             RecyclerView recommended = main.findViewById(R.id.gridView_recommended_apps);
             // the recommended list is loaded off the main thread, and its icons from the server
             ImageView headerImage = main.findViewById(R.id.imageButton);
-            for (int i = 0; i < 250 && !(recommended.getChildCount() > 0 && iconsLoaded(recommended)
-                    && headerImage.getDrawable() != null); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            Support.loop(() -> recommended.getChildCount() > 0 && iconsLoaded(recommended) && headerImage.getDrawable() != null);
 
             View header = main.findViewById(R.id.headerImageLayout);
             System.out.println("Header: " + (header.getVisibility() != View.VISIBLE ? "hidden" : "shown, image "
@@ -69,20 +65,22 @@ public class Phone {
         }
     }
 
+    private static boolean hasIcon(RecyclerView grid, int tile) {
+        return ((ImageView) grid.getChildAt(tile).findViewById(R.id.appIconView)).getDrawable() != null;
+    }
+
     private static boolean iconsLoaded(RecyclerView grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ImageView) grid.getChildAt(i).findViewById(R.id.appIconView)).getDrawable() == null) return false;
+            if (!hasIcon(grid, i)) return false;
         }
         return true;
     }
 
     private static void print(String title, RecyclerView grid) {
-        System.out.println(title + ": " + grid.getChildCount() + " tiles");
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            boolean icon = ((ImageView) tile.findViewById(R.id.appIconView)).getDrawable() != null;
-            System.out.println("  " + (i + 1) + ". " + ((TextView) tile.findViewById(R.id.appNameView)).getText()
-                    + (icon ? " (icon)" : " (no icon)"));
+        List<String> labels = Support.labels(grid);
+        System.out.println(title + ": " + labels.size() + " tiles");
+        for (int i = 0; i < labels.size(); i++) {
+            System.out.println("  " + (i + 1) + ". " + labels.get(i) + (hasIcon(grid, i) ? " (icon)" : " (no icon)"));
         }
     }
 }

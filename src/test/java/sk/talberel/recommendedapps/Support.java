@@ -3,13 +3,15 @@ package sk.talberel.recommendedapps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,14 +65,24 @@ public final class Support {
         AppPreferences.getInstance().getAppSharedPreferences().edit().clear().commit();
     }
 
-    /** Runs the main looper, as the phone does, until done holds (10 s at most). */
-    public static void loopUntil(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper, as the phone does, until done holds (10 s at most); false if it never did. */
+    public static boolean loop(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
+            if (done.getAsBoolean()) return true;
             Thread.sleep(20);
         }
-        fail("timed out");
+        return false;
+    }
+
+    public static void loopUntil(BooleanSupplier done) throws InterruptedException {
+        if (!loop(done)) fail("timed out");
+    }
+
+    /** The notifications that the app has posted. */
+    public static List<Notification> notifications() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** The labels of a grid's tiles, in order. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,17 +46,12 @@ public class MyFcmListenerServiceTest {
         Support.stopServer(server);
     }
 
-    private static List<Notification> notifications() {
-        Context context = RuntimeEnvironment.getApplication();
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
     /** Hands the service a push as Firebase Messaging does, and returns the notification it posts. */
     private Notification push(String type, String data) {
-        List<Notification> before = notifications();
+        List<Notification> before = Support.notifications();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("type", type).addData("message", "Hello").addData("data", data).build());
-        List<Notification> after = notifications();
+        List<Notification> after = Support.notifications();
         after.removeAll(before);
         assertEquals(1, after.size());
         return after.get(0);
@@ -93,9 +86,9 @@ public class MyFcmListenerServiceTest {
         server = Support.startServer();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "0")
                 .addData("message", "Icon").addData("data", "{\"large_icon_url\":\"" + server.url() + "header.png\"}").build());
-        assertEquals(1, notifications().size());
-        Support.loopUntil(() -> notifications().size() == 2);
-        for (Notification notification : notifications()) assertNotNull(notification.getLargeIcon());
+        assertEquals(1, Support.notifications().size());
+        Support.loopUntil(() -> Support.notifications().size() == 2);
+        for (Notification notification : Support.notifications()) assertNotNull(notification.getLargeIcon());
     }
 
     @Test

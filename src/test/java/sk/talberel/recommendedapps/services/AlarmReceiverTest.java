@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -71,7 +70,7 @@ public class AlarmReceiverTest {
         new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class));
 
         Map<String, String> posted = new HashMap<>();
-        for (Notification notification : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification notification : Support.notifications()) {
             posted.put(notification.extras.getString(Notification.EXTRA_TITLE), notification.extras.getString(Notification.EXTRA_TEXT));
         }
         assertEquals("See the fitness apps picked for you.", posted.get("Fitness Apps"));
