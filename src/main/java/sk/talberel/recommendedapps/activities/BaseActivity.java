@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
     {
         boolean prefillData = true;
         try {
-            if(AppPreferences.getInstance().getString("recommendedApp") != "")
+            if(!AppPreferences.getInstance().getString("recommendedApp").isEmpty())
             {
                 prefillData = false;
             }

@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
             {
                 Glide.with(AndroidApp.getAppContext()).load(img).into((ImageView) findViewById(R.id.imageButton));
                 String color = AppPreferences.getInstance().getString(Constants.APP_HEADER_COLOR);
-                if(color != ""){
+                if(!color.isEmpty()){
                     findViewById(R.id.headerImageLayout).setBackgroundColor(Color.parseColor(color));
                 }
             }
@@ -446,9 +446,8 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            // Replaced on every call; back and back_btn cancel only callbacks posted through the
-            // handler stored here.
-            openAppHandler = new Handler();
+            // Made once and kept, so back and back_btn cancel every launch still pending.
+            if (openAppHandler == null) openAppHandler = new Handler();
             openAppHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

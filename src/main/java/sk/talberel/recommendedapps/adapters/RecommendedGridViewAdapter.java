@@ -123,7 +123,7 @@ public class RecommendedGridViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                             // Results are collected locally first, so mValues receives the whole
                             // batch in one addAll.
-                            List<Object> list = new ArrayList();
+                            final List<Object> list = new ArrayList();
                             try {
                                 JSONArray json = new JSONArray(AppPreferences.getInstance().getString("recommendedApp"));
 
@@ -142,11 +142,10 @@ public class RecommendedGridViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                 e.printStackTrace();
                             }
 
-                            mValues.addAll(list);
-
                             ((MainActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mValues.addAll(list);
                                     notifyDataSetChanged();
                                 }
                             });

@@ -77,8 +77,7 @@ public class ApiClient {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) AndroidApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            // This checks only that an active network exists, not that it is connected.
-            return activeNetworkInfo != null;
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         } catch (Throwable e) {
             Log.e(TAG, "error in isNetworkAvailable");
         }

@@ -213,6 +213,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                 URL urlConnection = new URL(imageUrl);
                                 InputStream input = (InputStream) urlConnection.getContent();
                                 bitmap = BitmapFactory.decodeStream(input);
+                                input.close();
                                 // The icon is scaled to 128x128. If decodeStream returns null,
                                 // this throws, and the notification is posted without an icon.
                                 bitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, false);

@@ -64,9 +64,9 @@ public class MyFcmListenerServiceTest {
     @Test
     public void eachTypeOfPushPostsANotificationThatOpensItsTarget() {
         for (String type : new String[] {"0", "9"}) {
-            Intent opens = opens(push(type, "{\"title\":\"News\"}"));
+            Intent opens = opens(push(type, "{\"title\":\"News " + type + "\"}"));
             assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
-            assertEquals("News", opens.getStringExtra("title"));
+            assertEquals("News " + type, opens.getStringExtra("title"));
             assertEquals("Hello", opens.getStringExtra("message"));
         }
         Intent url = opens(push("1", "{\"url\":\"https://www.example.com/news\"}"));
