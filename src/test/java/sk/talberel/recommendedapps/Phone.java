@@ -1,7 +1,5 @@
 package sk.talberel.recommendedapps;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -40,12 +38,11 @@ public class Phone {
                 if (parts.length == 2) Support.install(parts[0].trim(), parts[1].trim());
             }
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent[] next = new Intent[1];
-            Support.loopUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-            System.out.println("SplashActivity opened " + next[0].getComponent().getClassName().replaceAll(".*\\.", "")
+            Intent next = Support.nextStarted(splash);
+            System.out.println("SplashActivity opened " + next.getComponent().getClassName().replaceAll(".*\\.", "")
                     + " with the settings of " + server.url());
 
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             RecyclerView yours = main.findViewById(R.id.gridView_your_apps);
             RecyclerView recommended = main.findViewById(R.id.gridView_recommended_apps);
             // the recommended list is loaded off the main thread, and its icons from the server

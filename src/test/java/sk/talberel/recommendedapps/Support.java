@@ -3,6 +3,7 @@ package sk.talberel.recommendedapps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -77,6 +78,13 @@ public final class Support {
 
     public static void loopUntil(BooleanSupplier done) throws InterruptedException {
         if (!loop(done)) fail("timed out");
+    }
+
+    /** Runs the main looper until the activity starts another one, and returns that one's intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        loopUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The notifications that the app has posted. */

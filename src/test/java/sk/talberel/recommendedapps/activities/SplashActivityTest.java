@@ -34,11 +34,10 @@ public class SplashActivityTest {
     }
 
     private Intent openedFrom(SplashActivity splash) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        Support.loopUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = Support.nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        return next[0];
+        return next;
     }
 
     @Test
