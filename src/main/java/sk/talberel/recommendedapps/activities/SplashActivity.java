@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         // once the request finishes.
         ApiClient.post( "app-data", new JSONObject(), new ApiResponseHandler() {
             @Override
-            public void requestSuccess(String tag, String cbData, JSONObject responseData) {
+            public void requestSuccess(String statusCode, String message, JSONObject responseData) {
 
                 // Stamped before parsing, so a response missing fields still counts as this
                 // period's fetch.

@@ -41,7 +41,7 @@ public class ApiResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             // The body is decoded with the platform default charset. A null body throws here and
             // is only logged.
@@ -91,21 +91,21 @@ public class ApiResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             if (responseBody == null) {
                 // With no body, the generic server-error text is passed on instead.
-                onFailure(i, AndroidApp.getAppContext().getString(R.string.error_server_communication_error));
+                onFailure(statusCode, AndroidApp.getAppContext().getString(R.string.error_server_communication_error));
             } else {
-                onFailure(i, new String(responseBody));
+                onFailure(statusCode, new String(responseBody));
             }
         } catch (Throwable e) {
             Log.e(TAG, "onFailure");
         }
     }
 
-    public void onFailure(int i, String response) {
-        Log.e(TAG, "statusCode " + i);
+    public void onFailure(int statusCode, String response) {
+        Log.e(TAG, "statusCode " + statusCode);
         Log.e(TAG, response);
         try {
             // The user always sees the generic message, never the server's text, which is only

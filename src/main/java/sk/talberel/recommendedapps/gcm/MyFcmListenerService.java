@@ -210,8 +210,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             Bitmap bitmap = null;
                             String imageUrl = params[0];
                             try {
-                                URL urlConnection = new URL(imageUrl);
-                                InputStream input = (InputStream) urlConnection.getContent();
+                                URL url = new URL(imageUrl);
+                                InputStream input = (InputStream) url.getContent();
                                 bitmap = BitmapFactory.decodeStream(input);
                                 input.close();
                                 // The icon is scaled to 128x128. If decodeStream returns null,

@@ -100,7 +100,7 @@ public class AppPreferences {
         return appSharedPrefs.getInt(key, 0);
     }
 
-    public int getInt(String key, int i) {
-        return appSharedPrefs.getInt(key, i);
+    public int getInt(String key, int defaultValue) {
+        return appSharedPrefs.getInt(key, defaultValue);
     }
 }

@@ -27,13 +27,13 @@ public class Helper {
         return "";
     }
     /**
-     * "uri" is a package name. The result is true exactly when the package manager can resolve it.
+     * The result is true exactly when the package manager can resolve packageName.
      */
-    public static boolean appInstalled(Context context, String uri) {
+    public static boolean appInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
