@@ -112,11 +112,11 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
+            ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.setVerticalScrollBarEnabled(false);
             scrollView.setHorizontalScrollBarEnabled(false);
 
-            myAppGridView = (RecyclerView)findViewById(R.id.gridView_your_apps);
+            myAppGridView = findViewById(R.id.gridView_your_apps);
             myAppGridView.setLayoutManager(new GridLayoutManager(this, 3));
 
             // Failures while querying or building the list are swallowed, so the recommended grid
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
 
             }
 
-            RecyclerView recommendedGrid = (RecyclerView)findViewById(R.id.gridView_recommended_apps);
+            RecyclerView recommendedGrid = findViewById(R.id.gridView_recommended_apps);
             RecommendedGridViewAdapter recommendedGridViewAdapter = new RecommendedGridViewAdapter(this);
             recommendedGrid.setLayoutManager(new GridLayoutManager(this, 3));
             recommendedGrid.setAdapter(recommendedGridViewAdapter);

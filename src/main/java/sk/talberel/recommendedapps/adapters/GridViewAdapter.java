@@ -97,8 +97,8 @@ public class GridViewAdapter
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            appIconView = (ImageView) view.findViewById(R.id.appIconView);
-            appNameView = (TextView) view.findViewById(R.id.appNameView);
+            appIconView = view.findViewById(R.id.appIconView);
+            appNameView = view.findViewById(R.id.appNameView);
         }
     }
 

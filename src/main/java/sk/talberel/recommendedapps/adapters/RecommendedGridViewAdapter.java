@@ -101,8 +101,8 @@ public class RecommendedGridViewAdapter extends RecyclerView.Adapter<RecyclerVie
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIcon = (ImageView) view.findViewById(R.id.appIconView);
-            mLabel = (TextView) view.findViewById(R.id.appNameView);
+            mIcon = view.findViewById(R.id.appIconView);
+            mLabel = view.findViewById(R.id.appNameView);
         }
     }
 

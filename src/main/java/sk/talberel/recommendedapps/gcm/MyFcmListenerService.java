@@ -67,13 +67,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         catch (Throwable e) {}
         String msg = (String) data.get("message");
-        Log.d(TAG, "From: " + (String) data.get("type"));
+        Log.d(TAG, "From: " + data.get("type"));
         String data_js = (String) data.get("data");
         Log.d(TAG, "Message: " + msg);
 
         // The message needs a JSON "data" field. Without one, sendNotification cannot build its
         // JSONObject and shows nothing.
-        sendNotification(type, msg, data_js, (Context)this);
+        sendNotification(type, msg, data_js, this);
     }
 
 
