@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
         long timeDiff = now - lastUpdate;
 
         // refresh server data at most once a day
-        if(lastUpdate != 0 && timeDiff <= 86400000){
+        if(lastUpdate != 0 && timeDiff <= Constants.APP_UPDATE_TIME_MILIS){
             startMainActivity();
             return;
         }
